@@ -185,7 +185,9 @@ final class IndoorMapImp implements LatlngDetectWorker.onBuildingDetectListener,
         List<Layer> layers = mapboxMap.getLayers();
 
         for (Layer layer : layers) {
-            layer.setProperties(ShowMapWorker.VISIBLE);
+            if (!checkIsMap(layer)) {
+                layer.setProperties(ShowMapWorker.VISIBLE);
+            }
         }
     }
 

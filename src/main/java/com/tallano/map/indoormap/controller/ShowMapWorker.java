@@ -151,7 +151,7 @@ public class ShowMapWorker extends MapOwner {
 
     /**
      * This has three paths: the layer is already on the map, the data is in the local cache, or it
-     * must be downloaded. Only the last one switches later, in the callback.
+     * must be downloaded. Only the last one switches later, when the callback asks again.
      */
     private void tryShowMapLayer(final String mapTryToShowId) {
         if(checkNull()){
@@ -173,17 +173,16 @@ public class ShowMapWorker extends MapOwner {
             //not in cache
             if (!loader.checkCache(mapTryToShowId)) {
                 LogUtil.e("SHOWMAP", "getMap Remote: ");
-                // The listener has only a success callback. If the download gives no layer, the
-                // floor shown before stays visible.
+                // The listener has only a success callback, so a failed download keeps the floor
+                // shown before. Once this floor's file is whole, the floor is asked for again and
+                // ShowMap switches to it through its usual checks.
                 loader.downloadGeoJsonMapFromServerWithCallback(currentShowingBuildingId,
                         StringUtil.getFloorIdFromMapId(mapTryToShowId), new MapLoader.onMapLoadSuccessListener() {
                             @Override
                             public void onIndoorMapLoadListener(String mapId) {
 
-                                Layer downloadMap = loader.addLayerFromLocalByLayerId(mapId);
-                                if (downloadMap != null) {
-
-                                    switchMapImp(downloadMap, floorIdFromMapId);
+                                if (mapId.equals(mapTryToShowId)) {
+                                    showMapIfNotShowing(floorIdFromMapId);
                                     LogUtil.e("SHOWMAP", "getMap Remote:success ");
                                 }
 
@@ -203,7 +202,7 @@ public class ShowMapWorker extends MapOwner {
     }
 
 
-    private void tryShowTextLayer(String mapTryToShowId) {
+    private void tryShowTextLayer(final String mapTryToShowId) {
         if(checkNull()){
             return;
         }
@@ -224,13 +223,8 @@ public class ShowMapWorker extends MapOwner {
                             @Override
                             public void onIndoorMapLoadListener(String mapId) {
 
-                                // Looked up by the text layer id derived before the download, not
-                                // by the mapId passed back.
-                                Layer downloadMap = loader.addLayerFromLocalByLayerId(textlayerId);
-                                if (downloadMap != null) {
-
-                                    switchMapTextImp(downloadMap, floorIdFromMapId);
-
+                                if (mapId.equals(mapTryToShowId)) {
+                                    showMapIfNotShowing(floorIdFromMapId);
                                     LogUtil.e("SHOWMAP", "getText Remote:success ");
                                 }
 

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.tallano.map.indoormap.model.Building;
 import com.tallano.map.indoormap.model.BuildingInfoBean;
+import com.tallano.map.indoormap.util.Constants;
 import com.tallano.map.indoormap.util.LogUtil;
 import com.tallano.map.indoormap.util.SQLiteHelper;
 
@@ -91,7 +92,7 @@ public class BuildingInfoLoader {
 
     private String getBuildingInfoUrl(LatLng location) {
 
-        return "http://203.0.113.10:9880/map/indoormaps/v1/malls?longitude="
+        return Constants.PROTOCOL + Constants.HOST + Constants.BUILDING_URL + "longitude="
                 + location.getLongitude() + "&latitude=" + location.getLatitude();
     }
 

@@ -124,7 +124,7 @@ public class MapLoader implements Downloader.DownLoadListener {
             }
         }
         // Only the listener from the most recent downloadGeoJsonMapFromServerWithCallback call is
-        // notified. asyncBuildingMapFromServer sets it to null.
+        // notified. asyncBuildingMapFromServer hands on the one that is set.
         if (loadListener != null) {
             loadListener.onIndoorMapLoadListener(mapId);
         }
@@ -155,7 +155,7 @@ public class MapLoader implements Downloader.DownLoadListener {
         List<String> floors = new ArrayList<>();
         for (String floor : building.floorIds) {
             floors.add(floor);
-            downloadGeoJsonMapFromServerWithCallback(building.id, floor, null);
+            downloadGeoJsonMapFromServerWithCallback(building.id, floor, loadListener);
         }
         downloadingBuiding.put(building.id, floors);
     }

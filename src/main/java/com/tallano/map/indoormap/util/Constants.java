@@ -33,7 +33,10 @@ public class Constants {
 
     // ##############################URL#############################################
     public static final String PROTOCOL = "http://";
-    public static final String HOST = "203.0.113.10:9880";
+    /**
+     * host:port of the indoor-map server; the system property wzmap.host points it elsewhere.
+     */
+    public static final String HOST = System.getProperty("wzmap.host", "203.0.113.10:9880");
     public static final String BUILDING_URL = "/map/indoormaps/v1/malls?";
     /**
      * MapLoader appends the building id and "/<floor>.json" to this path.

@@ -1,0 +1,90 @@
+package com.tallano.map.indoormap;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.mapbox.mapboxsdk.camera.CameraPosition;
+import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.mapbox.mapboxsdk.maps.MapView;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
+import com.mapbox.mapboxsdk.style.layers.FillLayer;
+import com.mapbox.mapboxsdk.style.layers.Layer;
+import com.mapbox.mapboxsdk.style.layers.LineLayer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/** An app's map with a few base-map layers, the library started on it, and what its listener heard. */
+final class MapHarness {
+    static final String HARBOUR = "np-harbour";
+    static final LatLng IN_HARBOUR = new LatLng(40.051, 116.051);
+    static final LatLng IN_MARKET = new LatLng(40.101, 116.101);
+    static final LatLng IN_NORTHPORT = new LatLng(40.15, 116.15);
+
+    final Context context = RuntimeEnvironment.getApplication();
+    final MapView mapView = new MapView(context);
+    final WzIndoorMap indoorMap = new WzIndoorMap();
+    final List<String> detections = new CopyOnWriteArrayList<>();
+    MapboxMap map;
+
+    MapHarness() {
+        mapView.getMapAsync(mapboxMap -> {
+            map = mapboxMap;
+            map.addLayer(new FillLayer("background", "composite"));
+            map.addLayer(new FillLayer("building-outline", "composite"));
+            map.addLayer(new LineLayer("road", "composite"));
+        });
+        indoorMap.setIndoorMapListener((floorIds, buildingId) ->
+                detections.add(buildingId + (floorIds == null ? "" : " " + String.join(",", floorIds))));
+    }
+
+    /** init (with the option when there is one), then waits until the map is ready. */
+    MapHarness start(WzMapOption option) {
+        if (option == null) {
+            indoorMap.init(mapView, context);
+        } else {
+            indoorMap.init(mapView, context, option);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        await("the base-map buildings hidden", () -> !visible("building-outline"));
+        return this;
+    }
+
+    void moveTo(LatLng target) {
+        map.setCameraPosition(new CameraPosition.Builder().target(target).zoom(17).build());
+    }
+
+    boolean visible(String layerId) {
+        Layer layer = map.getLayer(layerId);
+        return layer != null && "visible".equals(layer.getVisibility().value);
+    }
+
+    static String mapId(String building, String floor) {
+        return "wz@@indoormap@@" + building + "@@" + floor;
+    }
+
+    static String textId(String building, String floor) {
+        return mapId(building, floor) + "@-@textlayer";
+    }
+
+    /** Polls for up to ten seconds for work done on the library's threads. */
+    static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
