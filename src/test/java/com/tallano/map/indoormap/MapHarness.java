@@ -15,7 +15,12 @@ import com.mapbox.mapboxsdk.style.layers.Layer;
 import com.mapbox.mapboxsdk.style.layers.LineLayer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
+import indoorserver.IndoorMapServer;
+
+import java.io.File;
+import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -32,6 +37,11 @@ final class MapHarness {
     final WzIndoorMap indoorMap = new WzIndoorMap();
     final List<String> detections = new CopyOnWriteArrayList<>();
     MapboxMap map;
+
+    /** The replacement server on the address that the build hands the library. */
+    static IndoorMapServer startServer() throws IOException {
+        return new IndoorMapServer(System.getProperty("wzmap.host"), new File("stubs/indoorserver/data"));
+    }
 
     MapHarness() {
         mapView.getMapAsync(mapboxMap -> {
@@ -63,6 +73,19 @@ final class MapHarness {
     boolean visible(String layerId) {
         Layer layer = map.getLayer(layerId);
         return layer != null && "visible".equals(layer.getVisibility().value);
+    }
+
+    List<String> buildingIds() {
+        List<String> ids = new java.util.ArrayList<>();
+        if (indoorMap.getAllBuildingInfo() != null) {
+            indoorMap.getAllBuildingInfo().forEach(building -> ids.add(building.id));
+        }
+        java.util.Collections.sort(ids);
+        return ids;
+    }
+
+    static boolean logged(String text) {
+        return ShadowLog.getLogs().stream().anyMatch(item -> item.msg.contains(text));
     }
 
     static String mapId(String building, String floor) {
