@@ -192,7 +192,10 @@ public class ShowMapWorker extends MapOwner {
                 //not in map
                 //im cache
                 LogUtil.e("SHOWMAP", "getMap Local:");
-                Layer layerFromCache = loader.addLayerFromLocalByLayerId(mapTryToShowId);
+                loader.addLayerFromLocalByLayerId(mapTryToShowId);
+                // Another thread (detection or a download) may have added it first, so the layer
+                // is taken from the map.
+                Layer layerFromCache = mapboxMap.get().getLayer(mapTryToShowId);
 
                 // switchMapImp ignores null, so a failed local load keeps the current floor.
                 switchMapImp(layerFromCache, floorIdFromMapId);
@@ -234,7 +237,8 @@ public class ShowMapWorker extends MapOwner {
                 //not in map
                 //im cache
                 LogUtil.e("SHOWMAP", "getText Local:");
-                Layer layerFromCache = loader.addLayerFromLocalByLayerId(textlayerId);
+                loader.addLayerFromLocalByLayerId(textlayerId);
+                Layer layerFromCache = mapboxMap.get().getLayer(textlayerId);
 
                 switchMapTextImp(layerFromCache, floorIdFromMapId);
 

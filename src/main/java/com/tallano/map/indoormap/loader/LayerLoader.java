@@ -135,7 +135,7 @@ public class LayerLoader extends MapOwner {
      * Labels draw from the floor's map source, so that source is loaded first when absent. Returns
      * null when the label layer already exists.
      */
-    public Layer addTextLayerFromLocal(MapInfo mapInfo) {
+    public synchronized Layer addTextLayerFromLocal(MapInfo mapInfo) {
 
         if(checkNull()) return null;
 
@@ -175,8 +175,10 @@ public class LayerLoader extends MapOwner {
 
     /**
      * Returns null when the layer already exists. Callers look the layer up on the map first.
+     * Detection, downloads and ShowMapWorker add layers on their own threads, so adding is
+     * serialized here and a layer is never added twice.
      */
-    Layer addMapLayerFromLocal(MapInfo mapInfo) {
+    synchronized Layer addMapLayerFromLocal(MapInfo mapInfo) {
         if(checkNull()) return null;
 
         final String mapId = StringUtil.getMapId(mapInfo.buildingId, mapInfo.floorId);
