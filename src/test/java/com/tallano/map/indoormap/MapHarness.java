@@ -67,7 +67,11 @@ final class MapHarness {
     }
 
     void moveTo(LatLng target) {
-        map.setCameraPosition(new CameraPosition.Builder().target(target).zoom(17).build());
+        moveTo(target, 17);
+    }
+
+    void moveTo(LatLng target, double zoom) {
+        map.setCameraPosition(new CameraPosition.Builder().target(target).zoom(zoom).build());
     }
 
     boolean visible(String layerId) {
