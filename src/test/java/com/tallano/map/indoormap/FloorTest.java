@@ -12,14 +12,11 @@ import static org.junit.Assert.assertTrue;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.style.layers.LineLayer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-
-import indoorserver.IndoorMapServer;
 
 import java.io.File;
 import java.util.Arrays;
@@ -27,40 +24,14 @@ import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class FloorTest {
-    private IndoorMapServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = MapHarness.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    static MapHarness startIn(LatLng origin, WzMapOption option) {
-        option.setOriginLocation(origin);
-        MapHarness harness = new MapHarness().start(option);
-        await("the city's malls", () -> !harness.buildingIds().isEmpty());
-        return harness;
-    }
-
-    /** Moves into the building and waits for its default floor and every floor file. */
-    static void enter(MapHarness harness, LatLng point, String building, String... floors) {
-        harness.moveTo(point);
-        String last = floors[floors.length - 1];
-        await(building + " " + last + " shown", () -> harness.visible(mapId(building, last)));
-        for (String floor : floors) {
-            await(floor + " cached", () -> new File(harness.indoorMap.getIndoorMapDir(), mapId(building, floor)).isFile());
-        }
-    }
+    @Rule
+    public final MapHarness.Server server = new MapHarness.Server();
 
     @Test
     public void enteringABuildingShowsItsDefaultFloorOnTheFirstEntry() {
-        MapHarness harness = startIn(MapHarness.IN_NORTHPORT, new WzMapOption());
+        MapHarness harness = MapHarness.startIn(MapHarness.IN_NORTHPORT, new WzMapOption());
 
-        enter(harness, MapHarness.IN_HARBOUR, HARBOUR, "B1", "F1", "F2");
+        harness.enter(MapHarness.IN_HARBOUR, HARBOUR, "B1", "F1", "F2");
 
         await("F2 labels shown", () -> harness.visible(textId(HARBOUR, "F2")));
         assertFalse(harness.visible(mapId(HARBOUR, "F1")));
@@ -70,15 +41,15 @@ public class FloorTest {
 
     @Test
     public void floorsSwitchAndLeavingOrChangingBuildingFollowsTheCamera() {
-        MapHarness harness = startIn(MapHarness.IN_NORTHPORT, new WzMapOption());
-        enter(harness, MapHarness.IN_HARBOUR, HARBOUR, "B1", "F1", "F2");
+        MapHarness harness = MapHarness.startIn(MapHarness.IN_NORTHPORT, new WzMapOption());
+        harness.enter(MapHarness.IN_HARBOUR, HARBOUR, "B1", "F1", "F2");
 
         harness.indoorMap.setIndoorMapFloor("F1");
         await("F1 shown", () -> harness.visible(mapId(HARBOUR, "F1")) && harness.visible(textId(HARBOUR, "F1")));
         assertFalse(harness.visible(mapId(HARBOUR, "F2")));
         assertFalse(harness.visible(textId(HARBOUR, "F2")));
 
-        enter(harness, MapHarness.IN_MARKET, "np-market", "F1", "F2");
+        harness.enter(MapHarness.IN_MARKET, "np-market", "F1", "F2");
         assertFalse(harness.visible(mapId(HARBOUR, "F1")));
 
         harness.moveTo(MapHarness.IN_NORTHPORT);
@@ -90,8 +61,8 @@ public class FloorTest {
 
     @Test
     public void aLaterInitRestoresBuildingsAndCachedFloorsWithoutTheServer() {
-        MapHarness first = startIn(MapHarness.IN_NORTHPORT, new WzMapOption());
-        enter(first, MapHarness.IN_HARBOUR, HARBOUR, "B1", "F1", "F2");
+        MapHarness first = MapHarness.startIn(MapHarness.IN_NORTHPORT, new WzMapOption());
+        first.enter(MapHarness.IN_HARBOUR, HARBOUR, "B1", "F1", "F2");
         first.indoorMap.destroy();
         server.stop();
 
@@ -108,9 +79,9 @@ public class FloorTest {
         WzMapOption option = new WzMapOption();
         option.setMapMode(WzIndoorMapMode.LINE);
         option.setIndoorMapTextShow(false);
-        MapHarness harness = startIn(MapHarness.IN_NORTHPORT, option);
+        MapHarness harness = MapHarness.startIn(MapHarness.IN_NORTHPORT, option);
 
-        enter(harness, MapHarness.IN_HARBOUR, HARBOUR, "B1", "F1", "F2");
+        harness.enter(MapHarness.IN_HARBOUR, HARBOUR, "B1", "F1", "F2");
 
         assertTrue(harness.map.getLayer(mapId(HARBOUR, "F2")) instanceof LineLayer);
         assertFalse(harness.visible(textId(HARBOUR, "F2")));
@@ -119,8 +90,8 @@ public class FloorTest {
 
     @Test
     public void aFloorTheServerLacksLeavesNoFileNorLayerAndKeepsTheFloorShown() {
-        MapHarness harness = startIn(new LatLng(22.15, 113.15), new WzMapOption());
-        enter(harness, new LatLng(22.101, 113.101), "sb-plaza", "F2");
+        MapHarness harness = MapHarness.startIn(new LatLng(22.15, 113.15), new WzMapOption());
+        harness.enter(new LatLng(22.101, 113.101), "sb-plaza", "F2");
         await("the missing floor refused", () -> MapHarness.logged("onFail 404"));
         ShadowLog.clear();
 

@@ -15,35 +15,28 @@ import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapView;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import indoorserver.IndoorMapServer;
-
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapControlTest {
-    private IndoorMapServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = MapHarness.startServer();
-    }
+    @Rule
+    public final MapHarness.Server server = new MapHarness.Server();
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void debugOn() {
         new WzIndoorMap().setDebug(true);
     }
 
     @Test
     public void theBaseMapHidesAndShowsAroundTheIndoorLayers() {
-        MapHarness harness = FloorTest.startIn(MapHarness.IN_NORTHPORT, new WzMapOption());
-        FloorTest.enter(harness, MapHarness.IN_HARBOUR, HARBOUR, "B1", "F1", "F2");
+        MapHarness harness = MapHarness.startIn(MapHarness.IN_NORTHPORT, new WzMapOption());
+        harness.enter(MapHarness.IN_HARBOUR, HARBOUR, "B1", "F1", "F2");
 
         harness.indoorMap.removeBackground();
         assertFalse(harness.visible("background"));
@@ -103,8 +96,8 @@ public class MapControlTest {
 
     @Test
     public void removeAllMapCacheLeavesALaterStartWithNothing() {
-        MapHarness first = FloorTest.startIn(MapHarness.IN_NORTHPORT, new WzMapOption());
-        FloorTest.enter(first, MapHarness.IN_HARBOUR, HARBOUR, "B1", "F1", "F2");
+        MapHarness first = MapHarness.startIn(MapHarness.IN_NORTHPORT, new WzMapOption());
+        first.enter(MapHarness.IN_HARBOUR, HARBOUR, "B1", "F1", "F2");
 
         first.indoorMap.removeAllMapCache();
         assertEquals(0, new File(first.indoorMap.getIndoorMapDir()).list().length);
@@ -118,7 +111,7 @@ public class MapControlTest {
 
     @Test
     public void debugVersionLogoAndDestroy() throws InterruptedException {
-        MapHarness harness = FloorTest.startIn(MapHarness.IN_NORTHPORT, new WzMapOption());
+        MapHarness harness = MapHarness.startIn(MapHarness.IN_NORTHPORT, new WzMapOption());
         harness.indoorMap.setDebug(false);
         ShadowLog.clear();
         harness.indoorMap.syncMapByLocation(MapHarness.IN_NORTHPORT);

@@ -14,6 +14,7 @@ import com.mapbox.mapboxsdk.style.layers.FillLayer;
 import com.mapbox.mapboxsdk.style.layers.Layer;
 import com.mapbox.mapboxsdk.style.layers.LineLayer;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
@@ -38,9 +39,23 @@ final class MapHarness {
     final List<String> detections = new CopyOnWriteArrayList<>();
     MapboxMap map;
 
-    /** The replacement server on the address that the build hands the library. */
-    static IndoorMapServer startServer() throws IOException {
-        return new IndoorMapServer(System.getProperty("wzmap.host"), new File("stubs/indoorserver/data"));
+    /** The replacement server, for each test, on the address that the build hands the library. */
+    static final class Server extends ExternalResource {
+        private IndoorMapServer server;
+
+        @Override
+        protected void before() throws IOException {
+            server = new IndoorMapServer(System.getProperty("wzmap.host"), new File("stubs/indoorserver/data"));
+        }
+
+        @Override
+        protected void after() {
+            stop();
+        }
+
+        void stop() {
+            server.stop();
+        }
     }
 
     MapHarness() {
@@ -64,6 +79,24 @@ final class MapHarness {
         shadowOf(Looper.getMainLooper()).idle();
         await("the base-map buildings hidden", () -> !visible("building-outline"));
         return this;
+    }
+
+    /** init with an origin, then waits for that city's malls. */
+    static MapHarness startIn(LatLng origin, WzMapOption option) {
+        option.setOriginLocation(origin);
+        MapHarness harness = new MapHarness().start(option);
+        await("the city's malls", () -> !harness.buildingIds().isEmpty());
+        return harness;
+    }
+
+    /** Moves into the building and waits for its default floor and every floor file. */
+    void enter(LatLng point, String building, String... floors) {
+        moveTo(point);
+        String last = floors[floors.length - 1];
+        await(building + " " + last + " shown", () -> visible(mapId(building, last)));
+        for (String floor : floors) {
+            await(floor + " cached", () -> new File(indoorMap.getIndoorMapDir(), mapId(building, floor)).isFile());
+        }
     }
 
     void moveTo(LatLng target) {

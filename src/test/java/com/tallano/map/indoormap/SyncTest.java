@@ -7,42 +7,22 @@ import static org.junit.Assert.assertEquals;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.tallano.map.indoormap.model.Building;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import indoorserver.IndoorMapServer;
 
 import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
-    private IndoorMapServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = MapHarness.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private static MapHarness startIn(LatLng origin) {
-        WzMapOption option = new WzMapOption();
-        option.setOriginLocation(origin);
-        MapHarness harness = new MapHarness().start(option);
-        await("the city's malls", () -> !harness.buildingIds().isEmpty());
-        return harness;
-    }
+    @Rule
+    public final MapHarness.Server server = new MapHarness.Server();
 
     @Test
     public void initWithAnOriginSyncsThatCitysMalls() {
-        MapHarness harness = startIn(MapHarness.IN_NORTHPORT);
+        MapHarness harness = MapHarness.startIn(MapHarness.IN_NORTHPORT, new WzMapOption());
 
         assertEquals(Arrays.asList("np-harbour", "np-market"), harness.buildingIds());
         Building harbour = harness.indoorMap.getAllBuildingInfo().stream().filter(b -> b.id.equals("np-harbour")).findFirst().get();
@@ -70,7 +50,7 @@ public class SyncTest {
 
     @Test
     public void aPointInNoCityOrAServerThatDoesNotAnswerLeavesTheList() {
-        MapHarness harness = startIn(MapHarness.IN_NORTHPORT);
+        MapHarness harness = MapHarness.startIn(MapHarness.IN_NORTHPORT, new WzMapOption());
 
         harness.indoorMap.syncMapByLocation(new LatLng(1, 1));
         await("the empty answer", () -> MapHarness.logged("\"malls\":[]"));
