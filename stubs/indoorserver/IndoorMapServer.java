@@ -44,6 +44,7 @@ public final class IndoorMapServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Matcher floor = FLOOR.matcher(path);
+        File floorFile = floor.matches() ? new File(dataDir, "floors/" + floor.group(1) + "/" + floor.group(2) + ".json") : null;
         if (path.equals("/map/indoormaps/v1/malls")) {
             Map<String, String> query = new HashMap<>();
             String raw = exchange.getRequestURI().getQuery();
@@ -58,8 +59,8 @@ public final class IndoorMapServer {
             } catch (NullPointerException | NumberFormatException e) {
                 send(exchange, 400, "latitude and longitude are needed".getBytes(StandardCharsets.UTF_8));
             }
-        } else if (floor.matches() && new File(dataDir, "floors/" + floor.group(1) + "/" + floor.group(2) + ".json").isFile()) {
-            send(exchange, 200, Files.readAllBytes(new File(dataDir, "floors/" + floor.group(1) + "/" + floor.group(2) + ".json").toPath()));
+        } else if (floorFile != null && floorFile.isFile()) {
+            send(exchange, 200, Files.readAllBytes(floorFile.toPath()));
         } else {
             send(exchange, 404, "not found".getBytes(StandardCharsets.UTF_8));
         }
