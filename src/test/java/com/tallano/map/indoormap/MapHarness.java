@@ -22,6 +22,8 @@ import indoorserver.IndoorMapServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -113,11 +115,11 @@ final class MapHarness {
     }
 
     List<String> buildingIds() {
-        List<String> ids = new java.util.ArrayList<>();
+        List<String> ids = new ArrayList<>();
         if (indoorMap.getAllBuildingInfo() != null) {
             indoorMap.getAllBuildingInfo().forEach(building -> ids.add(building.id));
         }
-        java.util.Collections.sort(ids);
+        Collections.sort(ids);
         return ids;
     }
 
