@@ -92,11 +92,11 @@ final class IndoorMapImp implements LatlngDetectWorker.onBuildingDetectListener,
         if (datas != null && datas.length > 0) {
             for (File data : datas) {
                 if (data.exists()) {
-                    // A zero-length file is deleted and the scan ends there, so files after it are
-                    // not written to the database on this pass.
+                    // A zero-length file is deleted and skipped; the files after it are still
+                    // written to the database.
                     if (data.length() == 0) {
                         data.delete();
-                        return;
+                        continue;
                     }
                     String mapId = data.getName();
 

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -64,6 +65,33 @@ public class RulesTest {
         assertSame(harbour, found.poll(10, TimeUnit.SECONDS));
         worker.process(new LatLng(40.050, 116.051));
         assertEquals("none", found.poll(10, TimeUnit.SECONDS));
+        worker.stop();
+    }
+
+    @Test
+    public void buildingsSyncedWhileDetectingAreAddedAndDetectionGoesOn() throws InterruptedException {
+        Building far = new Building();
+        far.sw = new LatLng(10.0, 10.0);
+        far.ne = new LatLng(10.1, 10.1);
+        Building harbour = new Building();
+        harbour.sw = new LatLng(40.050, 116.050);
+        harbour.ne = new LatLng(40.052, 116.053);
+        BlockingQueue<Object> found = new LinkedBlockingQueue<>();
+        LatlngDetectWorker worker = new LatlngDetectWorker(building -> found.add(building == null ? "none" : building));
+        List<Building> city = new ArrayList<>(Collections.nCopies(5000, far));
+        worker.startDetect(city);
+        for (int i = 0; i < 1000; i++) {
+            worker.process(new LatLng(40.051, 116.051));
+        }
+
+        // A later sync hands its list on while the detect loop walks the first one.
+        worker.startDetect(Collections.singletonList(harbour));
+        assertEquals(5000, city.size());
+        Object result;
+        do {
+            result = found.poll(10, TimeUnit.SECONDS);
+        } while ("none".equals(result));
+        assertSame(harbour, result);
         worker.stop();
     }
 

@@ -5,10 +5,10 @@ import com.tallano.map.indoormap.model.Building;
 import com.tallano.map.indoormap.util.WorkerPool;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -19,7 +19,7 @@ public class LatlngDetectWorker {
      * loop. A second execute while the loop is alive is silently dropped.
      */
     private WorkerPool wp = new WorkerPool(1, 1, 1000, TimeUnit.MILLISECONDS, new ArrayBlockingQueue<Runnable>(1), new ThreadPoolExecutor.DiscardPolicy());
-    private List<Building> buildings = new ArrayList<>();
+    private List<Building> buildings = new CopyOnWriteArrayList<>();
 
     /**
      * Bounded at 1024. process() uses offer, so when the queue is full new positions are dropped
@@ -75,10 +75,9 @@ public class LatlngDetectWorker {
 
         for (Building building : buildings) {
 
-            // A building missing either corner ends the whole search with null, so buildings after
-            // it are not checked.
-            if (building.ne == null) return null;
-            if (building.sw == null) return null;
+            // A building missing either corner is skipped, and the buildings after it are checked.
+            if (building.ne == null) continue;
+            if (building.sw == null) continue;
 
             // The comparisons are strict, so a point exactly on an edge is outside. With ne (31.2,
             // 121.5) and sw (31.1, 121.4), the point (31.15, 121.45) matches.
@@ -99,8 +98,8 @@ public class LatlngDetectWorker {
 
     /**
      * While running, the new buildings are appended to the current list. When stopped, a null or
-     * empty list leaves the worker stopped. Otherwise the caller's list object itself becomes the
-     * working list.
+     * empty list leaves the worker stopped. Otherwise a copy of the caller's list becomes the
+     * working list, so the detect loop can walk it while later buildings are appended.
      */
     public void startDetect(List<Building> buildings) {
 
@@ -112,7 +111,7 @@ public class LatlngDetectWorker {
 
             if (buildings.size() == 0) return;
 
-            this.buildings = buildings;
+            this.buildings = new CopyOnWriteArrayList<>(buildings);
 
             isRunning = true;
             wp.execute(detect);

@@ -131,8 +131,8 @@ public class ShowMapWorker extends MapOwner {
     private Runnable startShowingMap = new Runnable() {
         @Override
         public void run() {
-            // Exceptions are swallowed so the loop keeps running. shutdown() does not interrupt,
-            // so after stop() the loop ends only once take() returns another id.
+            // Exceptions are swallowed so the loop keeps running. stop() clears the flag before
+            // shutdownNow() interrupts take(), so the loop ends instead of waiting again.
             while (isRunning && !checkNull()) {
                 try {
 
@@ -260,7 +260,7 @@ public class ShowMapWorker extends MapOwner {
      * Hides the previous floor first, so at most one map layer set here is visible. currentFloorId
      * changes only when a layer is switched in.
      */
-    private void switchMapImp(Layer layer, String floorId) {
+    private synchronized void switchMapImp(Layer layer, String floorId) {
         if(checkNull()){
             return;
         }
@@ -272,7 +272,7 @@ public class ShowMapWorker extends MapOwner {
                 currentShowingMap = layer;
                 this.currentFloorId = floorId;
             } catch (Throwable e) {
-
+                LogUtil.e("SHOWMAP", "switch map failed: " + e.toString());
             }
         }
     }
@@ -281,7 +281,7 @@ public class ShowMapWorker extends MapOwner {
     /**
      * Does not touch currentFloorId; only map layer switches move it.
      */
-    private void switchMapTextImp(Layer layer, String floorId) {
+    private synchronized void switchMapTextImp(Layer layer, String floorId) {
         if(checkNull()){
             return;
         }
@@ -291,7 +291,7 @@ public class ShowMapWorker extends MapOwner {
                 layer.setProperties(VISIBLE);
                 currentShowingMapText = layer;
             } catch (Throwable e) {
-
+                LogUtil.e("SHOWMAP", "switch map text failed: " + e.toString());
             }
 
         }
@@ -337,12 +337,12 @@ public class ShowMapWorker extends MapOwner {
     }
 
     /**
-     * shutdown lets tasks already queued finish.
+     * shutdownNow interrupts the dispatcher loop's take() and drops tasks still queued.
      */
     public void stop() {
         isRunning = false;
         if (wp != null) {
-            wp.shutdown();
+            wp.shutdownNow();
         }
     }
 

@@ -54,10 +54,10 @@ public class BuildingInfoLoader {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
-                // Any status other than 200 is ignored without a log.
+                // Any status other than 200 is closed and otherwise ignored without a log.
                 if (response.code() == 200) {
-                    // Exceptions from parsing, the database write or the listener are all
-                    // swallowed here.
+                    // Exceptions from parsing, the database write or the listener are logged and
+                    // go no further.
                     try {
                         String resp = response.body().string();
                         LogUtil.e("TAG_HTTP", "Building onResponse: 200:" + resp);
@@ -78,9 +78,12 @@ public class BuildingInfoLoader {
                         }
 
                     } catch (Throwable te) {
+                        LogUtil.e("TAG_HTTP", "Building onResponse: " + te.toString());
                     }
 
 
+                } else {
+                    response.close();
                 }
 
 

@@ -117,9 +117,8 @@ public class MapLoader implements Downloader.DownLoadListener {
         layerLoader.addMapLayerFromLocal(mapInfo);
         List<String> floors = downloadingBuiding.get(StringUtil.getBuildingFromMapId(mapId));
         if (floors != null) {
-            if (floors.size() != 0) {
-                floors.remove(StringUtil.getFloorIdFromMapId(mapId));
-            } else {
+            floors.remove(StringUtil.getFloorIdFromMapId(mapId));
+            if (floors.size() == 0) {
                 downloadingBuiding.remove(StringUtil.getBuildingFromMapId(mapId));
             }
         }
