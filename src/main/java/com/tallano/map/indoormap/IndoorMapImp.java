@@ -17,6 +17,7 @@ import com.tallano.map.indoormap.loader.LayerLoader;
 import com.tallano.map.indoormap.loader.MapLoader;
 import com.tallano.map.indoormap.model.Building;
 import com.tallano.map.indoormap.model.MapInfo;
+import com.tallano.map.indoormap.util.Constants;
 import com.tallano.map.indoormap.util.LogUtil;
 import com.tallano.map.indoormap.util.Option;
 import com.tallano.map.indoormap.util.RefUtil;
@@ -219,7 +220,7 @@ final class IndoorMapImp implements LatlngDetectWorker.onBuildingDetectListener,
     }
 
     private boolean checkIsMap(Layer layer) {
-        if (layer.getId().startsWith("wz@@indoormap@@")) {
+        if (layer.getId().startsWith(Constants.PREFIX_LAYERID)) {
             return true;
         }
         return false;

@@ -2,6 +2,7 @@ package com.tallano.map.indoormap.controller;
 
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.tallano.map.indoormap.model.Building;
+import com.tallano.map.indoormap.util.Constants;
 import com.tallano.map.indoormap.util.WorkerPool;
 
 import java.lang.ref.WeakReference;
@@ -81,13 +82,13 @@ public class LatlngDetectWorker {
 
             // The comparisons are strict, so a point exactly on an edge is outside. With ne (31.2,
             // 121.5) and sw (31.1, 121.4), the point (31.15, 121.45) matches.
-            if (building.ne.getLatitude() + 0.000 > camLatLang.getLatitude() &&
+            if (building.ne.getLatitude() + Constants.RANGE_BUFFER > camLatLang.getLatitude() &&
 
-                    building.ne.getLongitude() + 0.000 > camLatLang.getLongitude() &&
+                    building.ne.getLongitude() + Constants.RANGE_BUFFER > camLatLang.getLongitude() &&
 
-                    building.sw.getLongitude() - 0.000 < camLatLang.getLongitude() &&
+                    building.sw.getLongitude() - Constants.RANGE_BUFFER < camLatLang.getLongitude() &&
 
-                    building.sw.getLatitude() - 0.000 < camLatLang.getLatitude()) {
+                    building.sw.getLatitude() - Constants.RANGE_BUFFER < camLatLang.getLatitude()) {
                 return building;
             }
         }

@@ -19,6 +19,7 @@ import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
 import com.tallano.map.indoormap.WzIndoorMapMode;
 import com.tallano.map.indoormap.controller.ShowMapWorker;
 import com.tallano.map.indoormap.model.MapInfo;
+import com.tallano.map.indoormap.util.Constants;
 import com.tallano.map.indoormap.util.LogUtil;
 import com.tallano.map.indoormap.util.MapOwner;
 import com.tallano.map.indoormap.util.Option;
@@ -95,7 +96,7 @@ public class LayerLoader extends MapOwner {
                 fillLayer.setMaxZoom((float) 20);
                 fillLayer.setMinZoom((float) 12.0);
                 // Each feature supplies its own fill colour through its "color" property.
-                fillLayer.setProperties(PropertyFactory.fillColor(Function.property("color", new IdentityStops())),
+                fillLayer.setProperties(PropertyFactory.fillColor(Function.property(Constants.FIELD_GEOJSON_COLOR, new IdentityStops())),
                         PropertyFactory.fillOutlineColor(Color.BLUE),
                         PropertyFactory.fillAntialias(true));
             }catch (Exception e){

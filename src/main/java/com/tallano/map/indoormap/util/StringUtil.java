@@ -26,14 +26,14 @@ public class StringUtil {
     }
 
     public static String getMapId(String buildingId,String floorId){
-        return "wz@@indoormap@@"+buildingId+"@@"+floorId;
+        return Constants.PREFIX_LAYERID+buildingId+Constants.SPLIT+floorId;
     }
 
     public static String getBuildingFromMapId(String mapId){
         // getMapId output splits into exactly four parts, e.g. "wz@@indoormap@@B1@@F2". An id
         // containing "@@" breaks this, and split drops trailing empties, so an empty floorId also
         // yields three parts and "".
-        String[] s = mapId.split("@@");
+        String[] s = mapId.split(Constants.SPLIT);
         if(s.length !=4){
             return "";
         }
@@ -41,7 +41,7 @@ public class StringUtil {
     }
 
     public static String getFloorIdFromMapId(String mapId){
-        String[] s = mapId.split("@@");
+        String[] s = mapId.split(Constants.SPLIT);
         if(s.length !=4){
             return "";
         }
@@ -61,14 +61,14 @@ public class StringUtil {
     }
 
     public static String getTextlayerId(String mapId){
-        return mapId+"@-@"+"textlayer";
+        return mapId+Constants.LAYER_TEXT_END_WITH;
     }
 
     /**
      * Any id without the text-layer suffix counts as a map layer.
      */
     public static boolean isLayerAmap(String LayerId){
-        return !LayerId.endsWith("@-@textlayer");
+        return !LayerId.endsWith(Constants.LAYER_TEXT_END_WITH);
     }
 
     public static String getTextlayerIdFromMapInfo(MapInfo mapInfo){
@@ -76,7 +76,7 @@ public class StringUtil {
     }
 
     public static String getMapIdFromTextLayerId(String textlayerId){
-        String[] s = textlayerId.split("@-@");
+        String[] s = textlayerId.split(Constants.CONCAT);
         if(s.length !=2){
             return "";
         }
