@@ -273,13 +273,13 @@ final class IndoorMapImp implements LatlngDetectWorker.onBuildingDetectListener,
             // 一般启动app，走到这一步（正在显示的建筑为null）
             if (building == null) {
                 //持续检测到建筑为null
-                LogUtil.e("DETECT", "onBuildingDetected: 持续检测到建筑为null");
+                LogUtil.e(Constants.TAG_DETECT, "onBuildingDetected: 持续检测到建筑为null");
             } else {
                 // 正在显示的建筑为null，当前检测到的建筑不为null
-                LogUtil.e("DETECT", "onBuildingDetected: 正在显示的建筑为null，当前检测到的建筑不为null");
+                LogUtil.e(Constants.TAG_DETECT, "onBuildingDetected: 正在显示的建筑为null，当前检测到的建筑不为null");
                 if (listener != null) {
                     listener.onIndoorMapDetected(building.floorIds, building.id);
-                    LogUtil.e("CALLBACK", " onBuildingDetected：" + " " + building.id + " " + StringUtil.FromStringArrayToString(building.floorIds));
+                    LogUtil.e(Constants.TAG_CALLBACK, " onBuildingDetected：" + " " + building.id + " " + StringUtil.FromStringArrayToString(building.floorIds));
                 }
                 showMapController.changeCurrentBuilding(building.id);
                 showMapController.showMapIfNotShowing(getDefaultFloorId(building.floorIds));
@@ -287,23 +287,23 @@ final class IndoorMapImp implements LatlngDetectWorker.onBuildingDetectListener,
         } else {
             // 正在显示不为null
             if (building == null) {
-                LogUtil.e("DETECT", "onBuildingDetected: 正在显示的建筑不为null，这一次检测到建筑为null");
+                LogUtil.e(Constants.TAG_DETECT, "onBuildingDetected: 正在显示的建筑不为null，这一次检测到建筑为null");
                 if (listener != null) {
                     listener.onIndoorMapDetected(null, null);
-                    LogUtil.e("CALLBACK", " onBuildingDetected：" + " null");
+                    LogUtil.e(Constants.TAG_CALLBACK, " onBuildingDetected：" + " null");
                 }
                 showMapController.removeCurrentMap();
                 showMapController.removeCurrentMapText();
                 showMapController.changeCurrentBuilding(null);
             } else {
                 if (building.id.equals(currentShowingBuildingId)) {
-                    LogUtil.e("DETECT", "onBuildingDetected: 当前显示的建筑和检测到的建筑相同");
+                    LogUtil.e(Constants.TAG_DETECT, "onBuildingDetected: 当前显示的建筑和检测到的建筑相同");
                 } else {
-                    LogUtil.e("DETECT", "onBuildingDetected: 当前显示的建筑和检测到的建筑不相同");
+                    LogUtil.e(Constants.TAG_DETECT, "onBuildingDetected: 当前显示的建筑和检测到的建筑不相同");
                     // 正在显示的建筑不为null，并且检测到的建筑不为null，并且这两个建筑不相同
                     if (listener != null) {
                         listener.onIndoorMapDetected(building.floorIds, building.id);
-                        LogUtil.e("CALLBACK", " onBuildingDetected：" + " " + building.id + " " + StringUtil.FromStringArrayToString(building.floorIds));
+                        LogUtil.e(Constants.TAG_CALLBACK, " onBuildingDetected：" + " " + building.id + " " + StringUtil.FromStringArrayToString(building.floorIds));
                     }
                     showMapController.changeCurrentBuilding(building.id);
                     showMapController.showMapIfNotShowing(getDefaultFloorId(building.floorIds));

@@ -7,6 +7,7 @@ import com.mapbox.mapboxsdk.style.layers.Layer;
 import com.mapbox.mapboxsdk.style.layers.PropertyFactory;
 import com.mapbox.mapboxsdk.style.layers.PropertyValue;
 import com.tallano.map.indoormap.loader.MapLoader;
+import com.tallano.map.indoormap.util.Constants;
 import com.tallano.map.indoormap.util.LogUtil;
 import com.tallano.map.indoormap.util.MapOwner;
 import com.tallano.map.indoormap.util.Option;
@@ -161,7 +162,7 @@ public class ShowMapWorker extends MapOwner {
         final Layer layer = mapboxMap.get().getLayer(mapTryToShowId);
         final String floorIdFromMapId = StringUtil.getFloorIdFromMapId(mapTryToShowId);
         if (layer != null) {
-            LogUtil.e("SHOWMAP", "getMap Mapbox: ");
+            LogUtil.e(Constants.TAG_SHOWMAP, "getMap Mapbox: ");
             //map layer already in the map
             //switch
 
@@ -172,7 +173,7 @@ public class ShowMapWorker extends MapOwner {
             //not in map
             //not in cache
             if (!loader.checkCache(mapTryToShowId)) {
-                LogUtil.e("SHOWMAP", "getMap Remote: ");
+                LogUtil.e(Constants.TAG_SHOWMAP, "getMap Remote: ");
                 // The listener has only a success callback, so a failed download keeps the floor
                 // shown before. Once this floor's file is whole, the floor is asked for again and
                 // ShowMap switches to it through its usual checks.
@@ -183,7 +184,7 @@ public class ShowMapWorker extends MapOwner {
 
                                 if (mapId.equals(mapTryToShowId)) {
                                     showMapIfNotShowing(floorIdFromMapId);
-                                    LogUtil.e("SHOWMAP", "getMap Remote:success ");
+                                    LogUtil.e(Constants.TAG_SHOWMAP, "getMap Remote:success ");
                                 }
 
                             }
@@ -191,7 +192,7 @@ public class ShowMapWorker extends MapOwner {
             } else {
                 //not in map
                 //im cache
-                LogUtil.e("SHOWMAP", "getMap Local:");
+                LogUtil.e(Constants.TAG_SHOWMAP, "getMap Local:");
                 loader.addLayerFromLocalByLayerId(mapTryToShowId);
                 // Another thread (detection or a download) may have added it first, so the layer
                 // is taken from the map.
@@ -213,14 +214,14 @@ public class ShowMapWorker extends MapOwner {
         final Layer layer = mapboxMap.get().getLayer(textlayerId);
         final String floorIdFromMapId = StringUtil.getFloorIdFromMapId(mapTryToShowId);
         if (layer != null) {
-            LogUtil.e("SHOWMAP", "getText mapbox: ");
+            LogUtil.e(Constants.TAG_SHOWMAP, "getText mapbox: ");
             switchMapTextImp(layer, floorIdFromMapId);
         } else {
 
             //not in map
             //not in cache
             if (!loader.checkCache(mapTryToShowId)) {
-                LogUtil.e("SHOWMAP", "getText Remote: ");
+                LogUtil.e(Constants.TAG_SHOWMAP, "getText Remote: ");
                 loader.downloadGeoJsonMapFromServerWithCallback(currentShowingBuildingId,
                         StringUtil.getFloorIdFromMapId(mapTryToShowId), new MapLoader.onMapLoadSuccessListener() {
                             @Override
@@ -228,7 +229,7 @@ public class ShowMapWorker extends MapOwner {
 
                                 if (mapId.equals(mapTryToShowId)) {
                                     showMapIfNotShowing(floorIdFromMapId);
-                                    LogUtil.e("SHOWMAP", "getText Remote:success ");
+                                    LogUtil.e(Constants.TAG_SHOWMAP, "getText Remote:success ");
                                 }
 
                             }
@@ -236,7 +237,7 @@ public class ShowMapWorker extends MapOwner {
             } else {
                 //not in map
                 //im cache
-                LogUtil.e("SHOWMAP", "getText Local:");
+                LogUtil.e(Constants.TAG_SHOWMAP, "getText Local:");
                 loader.addLayerFromLocalByLayerId(textlayerId);
                 Layer layerFromCache = mapboxMap.get().getLayer(textlayerId);
 
@@ -272,7 +273,7 @@ public class ShowMapWorker extends MapOwner {
                 currentShowingMap = layer;
                 this.currentFloorId = floorId;
             } catch (Throwable e) {
-                LogUtil.e("SHOWMAP", "switch map failed: " + e.toString());
+                LogUtil.e(Constants.TAG_SHOWMAP, "switch map failed: " + e.toString());
             }
         }
     }
@@ -291,7 +292,7 @@ public class ShowMapWorker extends MapOwner {
                 layer.setProperties(VISIBLE);
                 currentShowingMapText = layer;
             } catch (Throwable e) {
-                LogUtil.e("SHOWMAP", "switch map text failed: " + e.toString());
+                LogUtil.e(Constants.TAG_SHOWMAP, "switch map text failed: " + e.toString());
             }
 
         }

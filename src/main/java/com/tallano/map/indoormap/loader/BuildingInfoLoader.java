@@ -41,14 +41,14 @@ public class BuildingInfoLoader {
     public void loadBuildingListFromServer(LatLng userlatlng) {
 
         String url = getBuildingInfoUrl(userlatlng);
-        LogUtil.e("TAG_HTTP", "Building onRequest: url:" + url);
+        LogUtil.e(Constants.TAG_HTTP, "Building onRequest: url:" + url);
 
         Request.Builder builder = new Request.Builder();
         Request request = builder.get().url(getBuildingInfoUrl(userlatlng)).build();
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                LogUtil.e("TAG_HTTP", "Building onFailure: " + e.toString());
+                LogUtil.e(Constants.TAG_HTTP, "Building onFailure: " + e.toString());
             }
 
             @Override
@@ -60,7 +60,7 @@ public class BuildingInfoLoader {
                     // go no further.
                     try {
                         String resp = response.body().string();
-                        LogUtil.e("TAG_HTTP", "Building onResponse: 200:" + resp);
+                        LogUtil.e(Constants.TAG_HTTP, "Building onResponse: 200:" + resp);
 
                         List<Building> buildingList = parseResponse(resp);
 
@@ -78,7 +78,7 @@ public class BuildingInfoLoader {
                         }
 
                     } catch (Throwable te) {
-                        LogUtil.e("TAG_HTTP", "Building onResponse: " + te.toString());
+                        LogUtil.e(Constants.TAG_HTTP, "Building onResponse: " + te.toString());
                     }
 
 

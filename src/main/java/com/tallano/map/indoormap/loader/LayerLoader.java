@@ -69,7 +69,7 @@ public class LayerLoader extends MapOwner {
 
         Layer fillLayer = null;
 
-        Log.e("GEOJSON", "addMapLayerFromLocal: " + layerId.trim());
+        Log.e(Constants.TAG_GEOJSON, "addMapLayerFromLocal: " + layerId.trim());
 
         if (option.currentMode == WzIndoorMapMode.LINE) {
 
@@ -127,7 +127,7 @@ public class LayerLoader extends MapOwner {
         // Added hidden so a new floor does not appear until ShowMapWorker switches to it.
         layer.setProperties(ShowMapWorker.NONE);
         mapboxMap.get().addLayer(layer);
-        LogUtil.e("GEOJSON", "addMapLayerFromLocal: id:" + layer.getId());
+        LogUtil.e(Constants.TAG_GEOJSON, "addMapLayerFromLocal: id:" + layer.getId());
         return false;
     }
 
@@ -143,7 +143,7 @@ public class LayerLoader extends MapOwner {
         final String mapId = StringUtil.getMapId(mapInfo.buildingId, mapInfo.floorId);
         final String textLayerId = StringUtil.getTextlayerId(mapId);
 
-        LogUtil.e("GEOJSON", "addTextLayerFromLocal: " + textLayerId.trim());
+        LogUtil.e(Constants.TAG_GEOJSON, "addTextLayerFromLocal: " + textLayerId.trim());
 
         //source
         if (checkAddSourceBefore(mapId, mapboxMap.get())) {
@@ -185,7 +185,7 @@ public class LayerLoader extends MapOwner {
         final String mapId = StringUtil.getMapId(mapInfo.buildingId, mapInfo.floorId);
 
 
-        LogUtil.e("GEOJSON", "addMapLayerFromLocal: " + mapId.trim());
+        LogUtil.e(Constants.TAG_GEOJSON, "addMapLayerFromLocal: " + mapId.trim());
 
         //source
         if (checkAddSourceBefore(mapId, mapboxMap.get())) {
