@@ -122,11 +122,11 @@ final class IndoorMapImp implements LatlngDetectWorker.onBuildingDetectListener,
     }
 
     void removeLogo(MapView mv) {
-        RefUtil.setViewInVisiBle(mv, "logoView");
+        RefUtil.setViewInvisible(mv, "logoView");
     }
 
     void removeAttr(MapView mv) {
-        RefUtil.setViewInVisiBle(mv, "attrView");
+        RefUtil.setViewInvisible(mv, "attrView");
     }
 
     /**

@@ -70,9 +70,9 @@ public class LatlngDetectWorker {
 
     }
 
-    private Building checkIndoorBuildingList(LatLng camLatLang) {
+    private Building checkIndoorBuildingList(LatLng cameraLatLng) {
 
-        if (camLatLang == null) return null;
+        if (cameraLatLng == null) return null;
 
         for (Building building : buildings) {
 
@@ -82,13 +82,13 @@ public class LatlngDetectWorker {
 
             // The comparisons are strict, so a point exactly on an edge is outside. With ne (31.2,
             // 121.5) and sw (31.1, 121.4), the point (31.15, 121.45) matches.
-            if (building.ne.getLatitude() + Constants.RANGE_BUFFER > camLatLang.getLatitude() &&
+            if (building.ne.getLatitude() + Constants.RANGE_BUFFER > cameraLatLng.getLatitude() &&
 
-                    building.ne.getLongitude() + Constants.RANGE_BUFFER > camLatLang.getLongitude() &&
+                    building.ne.getLongitude() + Constants.RANGE_BUFFER > cameraLatLng.getLongitude() &&
 
-                    building.sw.getLongitude() - Constants.RANGE_BUFFER < camLatLang.getLongitude() &&
+                    building.sw.getLongitude() - Constants.RANGE_BUFFER < cameraLatLng.getLongitude() &&
 
-                    building.sw.getLatitude() - Constants.RANGE_BUFFER < camLatLang.getLatitude()) {
+                    building.sw.getLatitude() - Constants.RANGE_BUFFER < cameraLatLng.getLatitude()) {
                 return building;
             }
         }

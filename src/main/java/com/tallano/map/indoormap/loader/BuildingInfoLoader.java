@@ -43,8 +43,7 @@ public class BuildingInfoLoader {
         String url = getBuildingInfoUrl(userlatlng);
         LogUtil.e(Constants.TAG_HTTP, "Building onRequest: url:" + url);
 
-        Request.Builder builder = new Request.Builder();
-        Request request = builder.get().url(getBuildingInfoUrl(userlatlng)).build();
+        Request request = new Request.Builder().get().url(url).build();
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -140,11 +139,11 @@ public class BuildingInfoLoader {
             Building building = new Building();
             building.id = bean.id;
             building.ne = new LatLng();
-            building.ne.setLatitude(bean.bounds.get(2).doubleValue());
-            building.ne.setLongitude(bean.bounds.get(3).doubleValue());
+            building.ne.setLatitude(bean.bounds.get(2));
+            building.ne.setLongitude(bean.bounds.get(3));
             building.sw = new LatLng();
-            building.sw.setLatitude(bean.bounds.get(0).doubleValue());
-            building.sw.setLongitude(bean.bounds.get(1).doubleValue());
+            building.sw.setLatitude(bean.bounds.get(0));
+            building.sw.setLongitude(bean.bounds.get(1));
             // A mall with no floors leaves floorIds unset.
             if (bean.floors != null && bean.floors.size() > 0) {
                 building.floorIds = new String[bean.floors.size()];

@@ -67,7 +67,7 @@ public class LayerLoader extends MapOwner {
 
         if(checkNull()) return null;
 
-        Layer fillLayer = null;
+        Layer mapLayer = null;
 
         Log.e(Constants.TAG_GEOJSON, "addMapLayerFromLocal: " + layerId.trim());
 
@@ -78,7 +78,7 @@ public class LayerLoader extends MapOwner {
                 // The line colour comes from Color.parseColor, so an unparsable option.lineColor
                 // throws and is caught, leaving no layer. Opacity is 1 from zoom 17, 0.5 at 16.5
                 // and 0 at 16.
-                fillLayer = (new LineLayer(layerId, layerId))
+                mapLayer = new LineLayer(layerId, layerId)
                         .withProperties(
                                 PropertyFactory.lineColor(Color.parseColor(option.lineColor)),
                                 PropertyFactory.lineWidth(0.5f),
@@ -92,11 +92,11 @@ public class LayerLoader extends MapOwner {
             try {
                 // The layer id doubles as the source id, so the source must be added before the
                 // layer.
-                fillLayer = new FillLayer(layerId, layerId);
-                fillLayer.setMaxZoom((float) 20);
-                fillLayer.setMinZoom((float) 12.0);
+                mapLayer = new FillLayer(layerId, layerId);
+                mapLayer.setMaxZoom(20f);
+                mapLayer.setMinZoom(12f);
                 // Each feature supplies its own fill colour through its "color" property.
-                fillLayer.setProperties(PropertyFactory.fillColor(Function.property(Constants.FIELD_GEOJSON_COLOR, new IdentityStops())),
+                mapLayer.setProperties(PropertyFactory.fillColor(Function.property(Constants.FIELD_GEOJSON_COLOR, new IdentityStops())),
                         PropertyFactory.fillOutlineColor(Color.BLUE),
                         PropertyFactory.fillAntialias(true));
             }catch (Exception e){
@@ -107,8 +107,8 @@ public class LayerLoader extends MapOwner {
 
 
         // addLayerImp returns true when nothing was added.
-        if (addLayerImp(layerId, fillLayer)) return null;
-        return fillLayer;
+        if (addLayerImp(layerId, mapLayer)) return null;
+        return mapLayer;
 
 
     }
@@ -150,22 +150,20 @@ public class LayerLoader extends MapOwner {
             //layer
             if (checkAddLayerBefore(textLayerId, mapboxMap.get())) return null;
             //layer
-            Layer fillLayer = genTextLayer(textLayerId, mapId);
-            return fillLayer;
+            return genTextLayer(textLayerId, mapId);
         } else {
             //source
             loadSourceImp(mapboxMap.get(), mapInfo);
             //layer
-            Layer fillLayer = genTextLayer(textLayerId, mapId);
-            return fillLayer;
+            return genTextLayer(textLayerId, mapId);
         }
     }
 
 
-    boolean checkAddSourceBefore(String layerId, MapboxMap mapboxMap) {
+    boolean checkAddSourceBefore(String sourceId, MapboxMap mapboxMap) {
         if(checkNull()) return false;
 
-        return mapboxMap.getSource(layerId) != null;
+        return mapboxMap.getSource(sourceId) != null;
     }
 
     boolean checkAddLayerBefore(String layerId, MapboxMap mapboxMap) {
@@ -192,14 +190,12 @@ public class LayerLoader extends MapOwner {
             //layer
             if (checkAddLayerBefore(mapId, mapboxMap.get())) return null;
             //layer
-            Layer fillLayer = genMapLayer(mapId);
-            return fillLayer;
+            return genMapLayer(mapId);
         } else {
             //source
             loadSourceImp(mapboxMap.get(), mapInfo);
             //layer
-            Layer fillLayer = genMapLayer(mapId);
-            return fillLayer;
+            return genMapLayer(mapId);
         }
 
 
@@ -214,10 +210,10 @@ public class LayerLoader extends MapOwner {
         if(checkNull()) return;
 
         try {
-            final String geoJsonNull = readDataFromPath(mapInfo.path);
+            final String geoJson = readDataFromPath(mapInfo.path);
             // The source id equals the map id, which both the map layer and the label layer name
             // as their source.
-            final GeoJsonSource geoJsonSource = new GeoJsonSource(StringUtil.getMapId(mapInfo.buildingId, mapInfo.floorId), geoJsonNull);
+            final GeoJsonSource geoJsonSource = new GeoJsonSource(StringUtil.getMapId(mapInfo.buildingId, mapInfo.floorId), geoJson);
             mapboxMap.addSource(geoJsonSource);
         } catch (Throwable e) {
         }
@@ -229,28 +225,28 @@ public class LayerLoader extends MapOwner {
      */
     public static String readDataFromPath(String geojsonPath) {
         String strResult = "";
-        FileInputStream FIS = null;
-        ByteArrayOutputStream BAOS = null;
+        FileInputStream inputStream = null;
+        ByteArrayOutputStream outputStream = null;
         try {
             File f = new File(geojsonPath);
-            FIS = new FileInputStream(f);
-            BAOS = new ByteArrayOutputStream();
+            inputStream = new FileInputStream(f);
+            outputStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024 * 50];
             int length = -1;
-            while ((length = FIS.read(buffer)) != -1) {
-                BAOS.write(buffer, 0, length);
+            while ((length = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, length);
             }
-            strResult = BAOS.toString();
+            strResult = outputStream.toString();
         } catch (Exception e) {
             LogUtil.print(e);
         } finally {
             // Either stream is null when opening failed, and the resulting exception is swallowed.
             try {
-                BAOS.close();
+                outputStream.close();
             } catch (Exception e) {
             }
             try {
-                FIS.close();
+                inputStream.close();
             } catch (Exception e) {
 
             }

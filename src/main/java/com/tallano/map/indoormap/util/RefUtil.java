@@ -12,13 +12,13 @@ public final class RefUtil {
      * viewName must be a field declared directly on the MapView's runtime class. setVisibility is
      * looked up on the superclass of that field's type. Any exception is caught and dropped.
      */
-    public static void setViewInVisiBle(MapView mv,String viewName) {
+    public static void setViewInvisible(MapView mv,String viewName) {
         Class<? extends MapView> mvClass = mv.getClass();
         try {
-            Field logoView = mvClass.getDeclaredField(viewName);
-            logoView.setAccessible(true);
-            Object object = logoView.get(mv);
-            Class<?> imageClass = logoView.getType();
+            Field viewField = mvClass.getDeclaredField(viewName);
+            viewField.setAccessible(true);
+            Object object = viewField.get(mv);
+            Class<?> imageClass = viewField.getType();
             Class<?> viewClass = imageClass.getSuperclass();
             Method method = viewClass.getDeclaredMethod("setVisibility", int.class);
             method.invoke(object, View.GONE);
