@@ -126,12 +126,14 @@ public class MapControlTest {
         assertEquals(View.GONE, other.getChildAt(0).getVisibility());
         assertEquals(View.GONE, other.getChildAt(1).getVisibility());
 
-        harness.indoorMap.destroy();
-        harness.indoorMap.setIndoorMapListener((floorIds, buildingId) -> harness.detections.add(buildingId));
-        harness.moveTo(MapHarness.IN_HARBOUR);
+        // A map whose building sync has been answered, so no answer comes after destroy.
+        MapHarness destroyed = MapHarness.startIn(MapHarness.IN_NORTHPORT, new WzMapOption());
+        destroyed.indoorMap.destroy();
+        destroyed.indoorMap.setIndoorMapListener((floorIds, buildingId) -> destroyed.detections.add(buildingId));
+        destroyed.moveTo(MapHarness.IN_HARBOUR);
         for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            assertTrue(harness.detections.isEmpty());
-            assertFalse(harness.visible(mapId(HARBOUR, "F2")));
+            assertTrue(destroyed.detections.isEmpty());
+            assertFalse(destroyed.visible(mapId(HARBOUR, "F2")));
         }
     }
 }

@@ -84,8 +84,10 @@ public class RulesTest {
             worker.process(new LatLng(40.051, 116.051));
         }
 
-        // A later sync hands its list on while the detect loop walks the first one.
+        // A later sync hands its list on while the detect loop walks the first one; the last
+        // position comes after it, even when the loop has already used up the others.
         worker.startDetect(Collections.singletonList(harbour));
+        worker.process(new LatLng(40.051, 116.051));
         assertEquals(5000, city.size());
         Object result;
         do {
