@@ -31,7 +31,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** The rules that the jobs rest on: map ids, detection bounds and whole downloads. */
+/** The rules that detection and the floor cache rest on: map ids, detection bounds and whole downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     @Rule

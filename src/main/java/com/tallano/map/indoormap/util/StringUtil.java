@@ -67,8 +67,8 @@ public class StringUtil {
     /**
      * Any id without the text-layer suffix counts as a map layer.
      */
-    public static boolean isLayerAmap(String LayerId){
-        return !LayerId.endsWith(Constants.LAYER_TEXT_END_WITH);
+    public static boolean isLayerAmap(String layerId){
+        return !layerId.endsWith(Constants.LAYER_TEXT_END_WITH);
     }
 
     public static String getTextlayerIdFromMapInfo(MapInfo mapInfo){
