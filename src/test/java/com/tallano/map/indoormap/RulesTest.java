@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.ref.Reference;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,6 +67,8 @@ public class RulesTest {
         worker.process(new LatLng(40.050, 116.051));
         assertEquals("none", found.poll(10, TimeUnit.SECONDS));
         worker.stop();
+        // The worker holds its listener weakly; the app keeps it, as IndoorMapImp is kept.
+        Reference.reachabilityFence(listener);
     }
 
     @Test
@@ -77,7 +80,8 @@ public class RulesTest {
         harbour.sw = new LatLng(40.050, 116.050);
         harbour.ne = new LatLng(40.052, 116.053);
         BlockingQueue<Object> found = new LinkedBlockingQueue<>();
-        LatlngDetectWorker worker = new LatlngDetectWorker(building -> found.add(building == null ? "none" : building));
+        LatlngDetectWorker.onBuildingDetectListener listener = building -> found.add(building == null ? "none" : building);
+        LatlngDetectWorker worker = new LatlngDetectWorker(listener);
         List<Building> city = new ArrayList<>(Collections.nCopies(5000, far));
         worker.startDetect(city);
         for (int i = 0; i < 1000; i++) {
@@ -95,6 +99,7 @@ public class RulesTest {
         } while ("none".equals(result));
         assertSame(harbour, result);
         worker.stop();
+        Reference.reachabilityFence(listener);
     }
 
     @Test
