@@ -115,13 +115,7 @@ public class MapLoader implements Downloader.DownLoadListener {
             localMapInfo.add(mapInfo);
         }
         layerLoader.addMapLayerFromLocal(mapInfo);
-        List<String> floors = downloadingBuiding.get(StringUtil.getBuildingFromMapId(mapId));
-        if (floors != null) {
-            floors.remove(StringUtil.getFloorIdFromMapId(mapId));
-            if (floors.size() == 0) {
-                downloadingBuiding.remove(StringUtil.getBuildingFromMapId(mapId));
-            }
-        }
+        removeDownloadingFloor(mapId);
         // Only the listener from the most recent downloadGeoJsonMapFromServerWithCallback call is
         // notified. asyncBuildingMapFromServer hands on the one that is set.
         if (loadListener != null) {
@@ -132,8 +126,14 @@ public class MapLoader implements Downloader.DownLoadListener {
     @Override
     public void onFail(String mapId, int code, String msg) {
         LogUtil.e(Constants.TAG_DOWNLOAD, "onFail " + code + " " + msg);
-        // The failed floor leaves the pending list. An emptied building entry is removed so the
-        // building can be requested again.
+        removeDownloadingFloor(mapId);
+    }
+
+    /**
+     * The floor leaves the pending list. An emptied building entry is removed so the building can
+     * be requested again.
+     */
+    private void removeDownloadingFloor(String mapId) {
         List<String> floors = downloadingBuiding.get(StringUtil.getBuildingFromMapId(mapId));
         if (floors != null) {
             floors.remove(StringUtil.getFloorIdFromMapId(mapId));
