@@ -126,6 +126,8 @@ public class MapControlTest {
         assertEquals(View.GONE, other.getChildAt(0).getVisibility());
         assertEquals(View.GONE, other.getChildAt(1).getVisibility());
 
+        harness.indoorMap.destroy();
+
         // A map whose building sync has been answered, so no answer comes after destroy.
         MapHarness destroyed = MapHarness.startIn(MapHarness.IN_NORTHPORT, new WzMapOption());
         destroyed.indoorMap.destroy();
